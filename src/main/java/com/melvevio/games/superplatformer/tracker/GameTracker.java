@@ -1,0 +1,11 @@
+package com.melvevio.games.superplatformer.tracker;
+
+/**
+ * Told what the player sees and does: 101 the level map shows, 3 a level starts, 2 a level ends.
+ */
+public interface GameTracker {
+
+	void trackScreen(int resurceId);
+
+	void trackEvent(int resurceId);
+}
