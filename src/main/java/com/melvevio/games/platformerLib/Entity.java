@@ -98,13 +98,19 @@ public class Entity extends Actor {
 		}
 	}
 
+	/** True when the point lies in a solid tile of the map. */
+	protected boolean isSolidAt(float x, float y) {
+		return tiles != null
+				&& tiles.getCell(MathUtils.floor(x / tiles.getTileWidth()), MathUtils.floor(y / tiles.getTileHeight())) != null;
+	}
+
 	private boolean hitsTile() {
 		if (!solid || tiles == null)
 			return false;
 		float w = tiles.getTileWidth(), h = tiles.getTileHeight();
 		for (int col = MathUtils.floor(getX() / w); col <= MathUtils.floor((getRight() - 0.01f) / w); col++)
 			for (int row = MathUtils.floor(getY() / h); row <= MathUtils.floor((getTop() - 0.01f) / h); row++)
-				if (tiles.getCell(col, row) != null)
+				if (isSolidAt((col + 0.5f) * w, (row + 0.5f) * h))
 					return true;
 		return false;
 	}

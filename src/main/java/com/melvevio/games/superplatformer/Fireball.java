@@ -3,7 +3,7 @@ package com.melvevio.games.superplatformer;
 import com.melvevio.games.platformerLib.Entity;
 
 /**
- * The boss's spinning fireball. Sends 1 when it hits a solid tile and 2 when it is done otherwise
+ * The boss's spinning fireball. Sends 1 when its centre reaches a solid tile and 2 when it is done otherwise
  * (it hit the hero or left the level).
  */
 public class Fireball extends Entity {
@@ -12,6 +12,7 @@ public class Fireball extends Entity {
 	public Fireball() {
 		super(SuperPlatformer.atlas.findRegion("fireball"));
 		falls = false;
+		solid = false;
 	}
 
 	/** Readies a new or pooled fireball for a throw. */
@@ -39,13 +40,11 @@ public class Fireball extends Entity {
 	}
 
 	@Override
-	protected void hitTile(boolean horizontal) {
-		sendMessage(1);
-	}
-
-	@Override
 	public void act(float delta) {
 		rotateBy(aSpeed * delta);
 		super.act(delta);
+		// it flies through the map until its centre reaches a solid tile
+		if (getParent() != null && isSolidAt(getX() + getWidth() / 2, getY() + getHeight() / 2))
+			sendMessage(1);
 	}
 }

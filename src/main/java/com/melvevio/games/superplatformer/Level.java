@@ -89,6 +89,7 @@ public class Level implements Screen {
 	private void addControl(String name, float x, final int control) {
 		Image button = new Image(SuperPlatformer.atlas.findRegion(name));
 		button.setPosition(x, 10);
+		button.getColor().a = 0.6f;
 		button.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {

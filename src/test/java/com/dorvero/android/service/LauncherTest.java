@@ -110,10 +110,84 @@ public class LauncherTest {
         assertTrue("the ad came before the 4 s minimum", System.currentTimeMillis() - shown >= 3000);
         assertNull(shadowOf(launcher).getNextStartedActivity());
 
+        adContent(ad).getChildAt(0).performLongClick();
+        ShadowContentResolver resolver = shadowOf(launcher.getContentResolver());
+        assertTrue("the picture was not saved", Pump.until(() -> !resolver.getInsertStatements().isEmpty(), 5000));
+        ShadowContentResolver.InsertStatement saved = resolver.getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getUri());
+        assertEquals("Ad YOUR_ADSPOT_ID", saved.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+
         ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(ad.isShowing());
         assertGame(startedGame(launcher));
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void backIsConsumedWhileLoadingAndReachesTheAdOnceItIsUpAsDoPauseAndResume() throws Exception {
+        ActivityController<VmaxServiceManager> controller = Robolectric.buildActivity(VmaxServiceManager.class).setup();
+        VmaxServiceManager launcher = controller.get();
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(launcher.isFinishing());
+
+        Dialog ad = awaitAd();
+        controller.pause();
+        assertFalse(ad.isShowing());
+        controller.resume();
+        assertTrue(ad.isShowing());
+        View close = adContent(ad).getChildAt(1);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals("Close", ((TextView) close).getText().toString());
+
+        assertFalse(adContent(ad).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        close.setVisibility(View.INVISIBLE);
+        assertTrue("Back is not consumed", adContent(ad).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(ad.isShowing());
+        close.setVisibility(View.VISIBLE);
+
+        assertFalse(launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(ad.isShowing());
+        assertGame(startedGame(launcher));
+    }
+
+    /**
+     * Builds the launcher, lets a test change its bundle before it resumes, and tells whether the ad
+     * was skipped. A requested ad gets a 404, so that the launch ends before the next.
+     */
+    private boolean skipsTheAd(java.util.function.Consumer<android.os.Bundle> config) throws Exception {
+        requests.set(0);
+        ActivityController<VmaxServiceManager> controller = Robolectric.buildActivity(VmaxServiceManager.class).create();
+        config.accept(controller.get().vservConfigBundle);
+        controller.start().resume().visible();
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        if (started != null) {
+            assertGame(started);
+            assertEquals(0, requests.get());
+            return true;
+        }
+        assertGame(startedGame(controller.get()));
+        assertEquals(1, requests.get());
+        return false;
+    }
+
+    @Test
+    public void theStartAdFollowsTheCountThePreferenceFlagAndTheMccList() throws Exception {
+        status = 404;
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("wrapper_vserv_startAfterCount", 0).edit().putInt("startAfterCount_start", 1).commit();
+        assertTrue(skipsTheAd(bundle -> { }));
+        assertEquals(0, app.getSharedPreferences("wrapper_vserv_startAfterCount", 0).getInt("startAfterCount_start", -1));
+
+        app.getSharedPreferences("showAds", 0).edit().putBoolean("stopPreAd", true).commit();
+        assertFalse("the flag blocks only with blockAds on", skipsTheAd(bundle -> { }));
+        assertTrue(skipsTheAd(bundle -> bundle.putString("blockAds_start", "true")));
+        app.getSharedPreferences("showAds", 0).edit().putBoolean("stopPreAd", false).commit();
+        assertFalse(skipsTheAd(bundle -> bundle.putString("blockAds_start", "true")));
+
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("40445");
+        assertTrue(skipsTheAd(bundle -> bundle.putString("mccExclusionList_start", "310,404")));
+        assertFalse(skipsTheAd(bundle -> bundle.putString("mccExclusionList_start", "310,405")));
     }
 
     @Test
