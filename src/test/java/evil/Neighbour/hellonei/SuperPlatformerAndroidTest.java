@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -73,6 +74,7 @@ public class SuperPlatformerAndroidTest {
         AdView adView = field(activity, "adView");
         assertSame(banner(), adView.getParent());
         assertEquals(activity.getString(R.string.admob_banner_id), field(adView, "adUnitId"));
+        assertSame(AdSize.BANNER, field(adView, "adSize"));
         assertEquals(1, adView.getChildCount());
     }
 
