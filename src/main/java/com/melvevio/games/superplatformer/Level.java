@@ -1,7 +1,7 @@
 package com.melvevio.games.superplatformer;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -30,7 +30,7 @@ import com.melvevio.games.superplatformer.enemies.Enemy;
  * A level: the tmx map with its solid tiles, the hero at the map's "hero" object, the entities of
  * the other objects, the health panel and the on-screen controls.
  */
-public class Level implements Screen {
+public class Level extends ScreenAdapter {
 	private static final float WIDTH = 800, HEIGHT = 480;
 
 	protected Hero hero;
@@ -212,14 +212,6 @@ public class Level implements Screen {
 	public void resize(int width, int height) {
 		stage.getViewport().update(width, height);
 		ui.getViewport().update(width, height, true);
-	}
-
-	@Override
-	public void pause() {
-	}
-
-	@Override
-	public void resume() {
 	}
 
 	@Override
