@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -101,7 +102,7 @@ public class LauncherTest {
         VmaxServiceManager launcher = controller.get();
 
         TextView text = launcher.findViewById(R.id.vmax_loadingbar_TextView_start);
-        assertEquals("Loading Evil Neighbor...", text.getText().toString());
+        assertEquals(launcher.vservConfigBundle.getString("loadingText"), text.getText().toString());
         ImageView bars = launcher.findViewById(R.id.vmax_loadingbar_ImageView_start);
         assertTrue(((AnimationDrawable) bars.getBackground()).isRunning());
 
@@ -117,13 +118,15 @@ public class LauncherTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getUri());
         assertEquals("Ad YOUR_ADSPOT_ID", saved.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 
-        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(ad.isShowing());
         assertGame(startedGame(launcher));
         assertTrue(launcher.isFinishing());
     }
 
+    /** Native graphics, as AppStart runs the app: there a hidden dialog's view loses its focus. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backIsConsumedWhileLoadingAndReachesTheAdOnceItIsUpAsDoPauseAndResume() throws Exception {
         ActivityController<VmaxServiceManager> controller = Robolectric.buildActivity(VmaxServiceManager.class).setup();
         VmaxServiceManager launcher = controller.get();
@@ -146,9 +149,11 @@ public class LauncherTest {
         assertTrue(ad.isShowing());
         close.setVisibility(View.VISIBLE);
 
-        assertFalse(launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(ad.isShowing());
         assertGame(startedGame(launcher));
+        assertTrue(launcher.isFinishing());
     }
 
     /**

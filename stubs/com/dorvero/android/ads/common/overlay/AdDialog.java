@@ -62,6 +62,12 @@ public final class AdDialog extends Dialog {
         content.setFocusableInTouchMode(true);
         content.setOnKeyListener(new DismissKeyListener(this));
         setContentView(content);
+    }
+
+    /** The view takes focus again whenever the dialog shows, so that Back reaches DismissKeyListener. */
+    @Override
+    public void show() {
+        super.show();
         content.requestFocus();
     }
 
