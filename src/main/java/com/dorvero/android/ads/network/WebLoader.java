@@ -100,7 +100,8 @@ public final class WebLoader {
 
         /**
          * Returns a String, a Bitmap or null. Any exception inside the body is swallowed and
-         * leaves null, so only the close calls in finally can throw from here.
+         * leaves null; after a 200 it also resets responseCode to 0, so that onPostExecute reports
+         * failure. Only the close calls in finally can throw from here.
          */
         private Object requestUrl(String url) throws IOException {
             Object obj = null;
@@ -178,6 +179,7 @@ public final class WebLoader {
                     String newUrl = conn.getHeaderField("Location");
                     Log.d("vmax", "Redirected ... " + newUrl);
                     // open the new connection again
+                    conn.disconnect();
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
                 }
                 conn.connect();
@@ -209,6 +211,7 @@ public final class WebLoader {
                     obj = new String(readBytes(in), getCharset(headers));
                 }
             } catch (Exception e) {
+                if (responseCode == HttpURLConnection.HTTP_OK) responseCode = 0;
             } finally {
                 if (in != null) {
                     in.close();
@@ -247,7 +250,7 @@ public final class WebLoader {
         protected final void onPostExecute(Object result) {
             // Success requires status exactly 200, and the result may still be null, for example
             // when bitmap decoding fails. On failure the Integer responseCode is passed, which is
-            // 0 if no response was read.
+            // 0 if no response or no body of a 200 was read.
             if ((callback != null) && responseCode == HttpURLConnection.HTTP_OK) {
                 Map<String, String> headers = new HashMap<String, String>();
                 if (responseHeaders != null) {

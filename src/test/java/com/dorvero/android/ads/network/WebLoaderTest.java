@@ -59,6 +59,16 @@ public class WebLoaderTest {
             exchange.getResponseHeaders().add("Location", base + "/post");
             respond(exchange, 302, new byte[0]);
         });
+        server.createContext("/stalled", exchange -> {
+            exchange.sendResponseHeaders(200, 10);
+            exchange.getResponseBody().write("abc".getBytes(StandardCharsets.ISO_8859_1));
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
         server.start();
         base = "http://localhost:" + server.getAddress().getPort();
     }
@@ -130,10 +140,16 @@ public class WebLoaderTest {
     }
 
     @Test
-    public void anythingButA200FailsWithItsStatus() throws Exception {
+    public void anythingButA200FailsWithItsStatusAndA200WhoseBodyIsNotReadFailsWithZero() throws Exception {
         new WebLoader().new RequestTask(0, base + "/missing", onSuccess, onFailure, null, 0).execute();
         await();
         assertNull(success);
         assertEquals(404, failure);
+
+        failure = null;
+        new WebLoader().new RequestTask(0, base + "/stalled", onSuccess, onFailure, null, 200).execute();
+        await();
+        assertNull(success);
+        assertEquals(0, failure);
     }
 }
