@@ -30,7 +30,7 @@ public class SuperPlatformerAndroid extends AndroidApplication implements GameTr
 	private ViewGroup bannerView;
 	private boolean stillLoading;
 	private InterstitialAd interstitial;
-	private AdRequest adRequest1;
+	private AdRequest interstitialRequest;
 	private RelativeLayout mainLayout;
 	private Handler handler = new HandlerExtension();
 	/**
@@ -41,12 +41,12 @@ public class SuperPlatformerAndroid extends AndroidApplication implements GameTr
 		@Override
 		public void onAdLoaded() {
 			Gdx.app.log("SuperPlatformerAndroid", "banner loaded");
-			RelativeLayout.LayoutParams ad1Params = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			ad1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			adViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 			if (adView.getParent() == null)
-				bannerView.addView(adView, ad1Params);
+				bannerView.addView(adView, adViewParams);
 
 			super.onAdLoaded();
 		}
@@ -155,17 +155,17 @@ public class SuperPlatformerAndroid extends AndroidApplication implements GameTr
 	}
 	
 	@Override
-	public void trackScreen(int resurceId) {
-		Gdx.app.log("SuperPlatformerAndroid", "trackScreen, id="+resurceId);
+	public void trackScreen(int resourceId) {
+		Gdx.app.log("SuperPlatformerAndroid", "trackScreen, id="+resourceId);
 		// The resource id is sent directly as the message code, which HandlerExtension maps to
 		// banner and interstitial actions.
-		handler.sendEmptyMessage(resurceId);
+		handler.sendEmptyMessage(resourceId);
 	}
 
 	@Override
-	public void trackEvent(int resurceId) {
-		Gdx.app.log("SuperPlatformerAndroid", "trackEvent, id="+resurceId);
-		handler.sendEmptyMessage(resurceId);
+	public void trackEvent(int resourceId) {
+		Gdx.app.log("SuperPlatformerAndroid", "trackEvent, id="+resourceId);
+		handler.sendEmptyMessage(resourceId);
 	}
 	
 	@Override
@@ -217,8 +217,8 @@ public class SuperPlatformerAndroid extends AndroidApplication implements GameTr
 			interstitial = new InterstitialAd(SuperPlatformerAndroid.this);
 			interstitial.setAdUnitId(getString(R.string.admob_interstitials_id));
 
-			adRequest1 = getAdRequest();
-			return adRequest1;
+			interstitialRequest = getAdRequest();
+			return interstitialRequest;
 		}
 
 		@Override

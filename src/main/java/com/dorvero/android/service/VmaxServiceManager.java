@@ -401,7 +401,7 @@ public class VmaxServiceManager extends Activity {
             loadingText.setLayoutParams(params);
             vmaxRelativeLayout.addView(loadingText);
             setContentView(vmaxRelativeLayout, vmaxrlp);
-        } catch (Exception e0) {
+        } catch (Exception e) {
         }
     }
 
@@ -464,7 +464,7 @@ public class VmaxServiceManager extends Activity {
                 }
             }.start();
 
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
     }
 
@@ -709,7 +709,7 @@ public class VmaxServiceManager extends Activity {
             mContext = this;
             decideServiceFlow();
 
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -1086,7 +1086,7 @@ public class VmaxServiceManager extends Activity {
             }
 
             @Override
-            public VmaxAdView didFailedToCacheAd(String Error) {
+            public VmaxAdView didFailedToCacheAd(String error) {
                 isCaching_in_progress = false;
                 ad_cached = false;
                 isAd_in_Background = false;

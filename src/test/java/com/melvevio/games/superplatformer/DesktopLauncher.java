@@ -20,13 +20,13 @@ public class DesktopLauncher {
 	public static void main(String[] args) {
 		new Lwjgl3Application(new SuperPlatformer(new GameTracker() {
 			@Override
-			public void trackScreen(int resurceId) {
-				System.out.println("trackScreen " + resurceId);
+			public void trackScreen(int resourceId) {
+				System.out.println("trackScreen " + resourceId);
 			}
 
 			@Override
-			public void trackEvent(int resurceId) {
-				System.out.println("trackEvent " + resurceId);
+			public void trackEvent(int resourceId) {
+				System.out.println("trackEvent " + resourceId);
 			}
 		}), config());
 	}

@@ -41,12 +41,12 @@ public class GameTest {
 	public static void startGame() throws Exception {
 		final CompletableFuture<Void> created = new CompletableFuture<Void>();
 		game = new SuperPlatformer(new GameTracker() {
-			public void trackScreen(int resurceId) {
-				tracked.add(resurceId);
+			public void trackScreen(int resourceId) {
+				tracked.add(resourceId);
 			}
 
-			public void trackEvent(int resurceId) {
-				tracked.add(resurceId);
+			public void trackEvent(int resourceId) {
+				tracked.add(resourceId);
 			}
 		}) {
 			@Override

@@ -28,7 +28,7 @@ public class Boss extends Enemy {
 		this.hero = hero;
 	}
 
-	public void setHeatlBar(BossHealthBar healthBar) {
+	public void setHealthBar(BossHealthBar healthBar) {
 		this.healthBar = healthBar;
 		healthBar.setValue((float) health / MAX_HEALTH);
 	}

@@ -112,7 +112,7 @@ public class BossWorld1 extends Level {
 
 		healthBar = new BossHealthBar();
 		addChild(healthBar);
-		boss.setHeatlBar(healthBar);
+		boss.setHealthBar(healthBar);
 	}
 
 	public BossWorld1() {
@@ -142,12 +142,12 @@ public class BossWorld1 extends Level {
 		addEntity(fireball);
 
 		// Angle in radians from boss to hero, e.g. a hero straight above gives about 1.571.
-		float deg = (float) Math.atan2(hero.getY() - boss.getY(), hero.getX() - boss.getX());
+		float rad = (float) Math.atan2(hero.getY() - boss.getY(), hero.getX() - boss.getX());
 
 		fireball.onThrowed();
 		fireball.setASpeed(520);
 		// Converts to degrees with 3.14 as pi, so 1.571 becomes about 90.03.
-		fireball.setVDeg(400, 180 * deg / 3.14f);
+		fireball.setVDeg(400, 180 * rad / 3.14f);
 
 		fireball.addListener(fireballListener);
 	}

@@ -5,7 +5,7 @@ package com.melvevio.games.superplatformer.tracker;
  */
 public interface GameTracker {
 
-	void trackScreen(int resurceId);
+	void trackScreen(int resourceId);
 
-	void trackEvent(int resurceId);
+	void trackEvent(int resourceId);
 }
