@@ -109,9 +109,7 @@ public class SuperPlatformerAndroid extends AndroidApplication implements GameTr
 	private AdRequest getAdRequest() {
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-		AdRequest adRequest = adRequestBuilder.build();
-
-		return adRequest;
+		return adRequestBuilder.build();
 	}
 	
 	private void showBanner() {
@@ -185,9 +183,7 @@ public class SuperPlatformerAndroid extends AndroidApplication implements GameTr
 			
 			// The AdView is only constructed here. Size, unit id, listener and loading are set in
 			// onPostExecute on the UI thread.
-			AdView adV = new AdView(SuperPlatformerAndroid.this);
-
-			return adV;
+			return new AdView(SuperPlatformerAndroid.this);
 		}
 
 		@Override

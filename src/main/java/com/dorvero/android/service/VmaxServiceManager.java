@@ -424,8 +424,7 @@ public class VmaxServiceManager extends Activity {
         }
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        int intValue = Math.round(value);
-        return intValue;
+        return Math.round(value);
     }
 
     @SuppressLint("NewApi")
@@ -931,7 +930,7 @@ public class VmaxServiceManager extends Activity {
             }
             return false;
         } else {
-            return Boolean.parseBoolean(showAdsOnNoFlags) ? false : true;
+            return !Boolean.parseBoolean(showAdsOnNoFlags);
         }
     }
 

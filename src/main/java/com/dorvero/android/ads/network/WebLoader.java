@@ -108,8 +108,7 @@ public final class WebLoader {
             HttpURLConnection conn = null;
             InputStream in = null;
             try {
-                URL url1 = new URL(url);
-                conn = (HttpURLConnection) url1.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setReadTimeout(timeout);
                 conn.setConnectTimeout(timeout);
                 conn.setInstanceFollowRedirects(true);
@@ -192,7 +191,7 @@ public final class WebLoader {
                 // The gzip wrapper must be applied before any bytes are read, or the compressed
                 // bytes would be decoded as text.
                 if (conn.getContentEncoding() != null && conn.getContentEncoding().equalsIgnoreCase("gzip")) {
-                    in = (InputStream) new GZIPInputStream(in);
+                    in = new GZIPInputStream(in);
                 }
                 if (decodeBitmap) obj = BitmapFactory.decodeStream(in);
                 else {
@@ -202,8 +201,8 @@ public final class WebLoader {
                     if (responseHeaders != null) {
                         Iterator<String> headerKeys = responseHeaders.keySet().iterator();
                         while (headerKeys.hasNext()) {
-                            String headerKey = (String) headerKeys.next();
-                            headers.put(headerKey, (String) ((List) responseHeaders.get(headerKey)).get(0));
+                            String headerKey = headerKeys.next();
+                            headers.put(headerKey, responseHeaders.get(headerKey).get(0));
                         }
                     }
                     // The charset comes from Content-Type and falls back to ISO-8859-1 when none
@@ -241,9 +240,7 @@ public final class WebLoader {
 
         @Override
         protected final Object doInBackground(Object... params) {
-            Object data = null;
-            data = loadPage();
-            return data;
+            return loadPage();
         }
 
         @Override
@@ -256,8 +253,8 @@ public final class WebLoader {
                 if (responseHeaders != null) {
                     Iterator<String> headerKeys = responseHeaders.keySet().iterator();
                     while (headerKeys.hasNext()) {
-                        String headerKey = (String) headerKeys.next();
-                        headers.put(headerKey, (String) ((List) responseHeaders.get(headerKey)).get(0));
+                        String headerKey = headerKeys.next();
+                        headers.put(headerKey, responseHeaders.get(headerKey).get(0));
                     }
                 }
                 callback.onSuccess(result, headers);
